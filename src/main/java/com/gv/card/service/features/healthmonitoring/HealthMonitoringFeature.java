@@ -52,6 +52,8 @@ public class HealthMonitoringFeature extends AbstractFeature {
     boolean shouldMonitorTemperature  = true;
     boolean shouldMonitorcardHwFailureAlarm = true;
     boolean fanKeyIsAlarm = false;
+    private boolean overheating = false;
+    private RuntimeMessage healthState = new RuntimeMessage();
 
     public HealthMonitoringFeature(Function<StateObserver, StateHandler> stateHandler,
             UiMetadataProvider uiMetadataProvider, Key hwFailure, Key fpga, Key dspCpu, Key cpu, Key temper) {
@@ -139,11 +141,15 @@ public class HealthMonitoringFeature extends AbstractFeature {
             case TEMPERATURE_STATUS_UNIT_OF_WORK:
                 // 3 = error, 1 = ok
                 int status = event.getState().getParameter(FPGA_OVERHEATING.name()).equals("ALARM_ON") ? 3 : 1;
+                overheating = status == 3;
                 if (status == 3) {
                     final String text = HealthMonitoringConstants.HARDWARE_OVERHEATING;
                     String friendlyText = uiMetadataProvider.getValue(HealthMonitoringConstants.DASHBOARD.name(), text);
                     updateDashboard(text, status, friendlyText);
                     updateAlarms(status, friendlyText);
+                }
+                else {
+                    updateHealthMonitoringStatusInfo(healthState);
                 }
                 break;
             default:
@@ -226,7 +232,7 @@ public class HealthMonitoringFeature extends AbstractFeature {
     	}
 
         if (fanKeyIsAlarm) {
-            return state.getParameter(FAN_STATUS_FPGA.name()).equals("ALARM_ON");
+            return "ALARM_ON".equals(state.getParameter(FAN_STATUS_FPGA.name()));
         }
         else {
             return state.getBooleanParameter(FAN_STATUS_FPGA.name());
@@ -234,19 +240,20 @@ public class HealthMonitoringFeature extends AbstractFeature {
     }
 
     private void updateHealthMonitoringStatusInfo(RuntimeMessage state) {
+        healthState = state;
         boolean fanFpgaAlarm = getFanFpgaAlarm(state);
         boolean fanDspAlarm = shouldMonitorDSP ? state.getBooleanParameter(FAN_STATUS_DSP.name()) : false;
         boolean fanCpuAlarm = shouldMonitorCPU ? state.getBooleanParameter(FAN_STATUS_CPU.name()) : false;
         boolean cardHwAlarm = false;
 
         if(shouldMonitorcardHwFailureAlarm) {
-        	cardHwAlarm = state.getParameter(hardwareFaiureAlarm.name()).equals("ALARM_ON");
+        	cardHwAlarm = "ALARM_ON".equals(state.getParameter(hardwareFaiureAlarm.name()));
         }
 
         // 1 = ok, 3 = error
-        int status = !fanFpgaAlarm && !fanDspAlarm && !fanCpuAlarm && !cardHwAlarm ? 1 : 3;
-        String text = getText(fanFpgaAlarm, fanDspAlarm, fanCpuAlarm, cardHwAlarm);
-        String friendlyText = getFriendlyText(fanFpgaAlarm, fanDspAlarm, fanCpuAlarm, cardHwAlarm);
+        int status = !fanFpgaAlarm && !fanDspAlarm && !fanCpuAlarm && !cardHwAlarm && !overheating ? 1 : 3;
+        String text = getText(fanFpgaAlarm, fanDspAlarm, fanCpuAlarm, cardHwAlarm || overheating);
+        String friendlyText = getFriendlyText(fanFpgaAlarm, fanDspAlarm, fanCpuAlarm, cardHwAlarm || overheating);
 
         updateDashboard(text, status, friendlyText);
         updateAlarms(status, friendlyText);

@@ -91,6 +91,10 @@ public class HealthMonitoringFeatureTest {
         startAll();
         read("FPGA.Overheating", "ALARM_ON");
         assertPublished(3, "Hardware overheating", "ALARM_ON");
+        read("Fan.FPGA", "false", "Fan.DSP", "false", "Fan.CPU", "false", "Card.HardwareFailure", "ALARM_OFF");
+        assertPublished(3, "Hardware failure", "ALARM_ON");
+        read("FPGA.Overheating", "ALARM_OFF");
+        assertPublished(1, "Hardware normal", "ALARM_OFF");
     }
 
     @Test
