@@ -41,7 +41,7 @@ public class HealthMonitoringFeature extends AbstractFeature {
     private final Key FPGA_OVERHEATING;
 
 
-    private final MTStatus[] PARAM_VALUE_HOLDER = { new MTStatus("", "", "", -1) };;
+    private final MTStatus[] PARAM_VALUE_HOLDER = { new MTStatus("", "", "", -1) };
     private final int STATUS_VALUE_INDEX = 0;
 
     private final UiMetadataProvider uiMetadataProvider;
