@@ -34,7 +34,7 @@ public class HealthMonitoringFeature extends AbstractFeature {
     private static final String OWNED_INFOS = "Health Monitoring Owned Infos";
     private static final String OWNED_VALUES = "Health Monitoring Owned Values";
 
-    private final Key hardwareFaiureAlarm;
+    private final Key hardwareFailureAlarm;
     private final Key FAN_STATUS_FPGA;
     private final Key FAN_STATUS_DSP;
     private final Key FAN_STATUS_CPU;
@@ -50,7 +50,7 @@ public class HealthMonitoringFeature extends AbstractFeature {
     boolean shouldMonitorDSP  = true;
     boolean shouldMonitorCPU  = true;
     boolean shouldMonitorTemperature  = true;
-    boolean shouldMonitorcardHwFailureAlarm = true;
+    boolean shouldMonitorCardHwFailureAlarm = true;
     boolean fanKeyIsAlarm = false;
     private boolean overheating = false;
     private RuntimeMessage healthState = new RuntimeMessage();
@@ -65,9 +65,9 @@ public class HealthMonitoringFeature extends AbstractFeature {
         shouldMonitorDSP		   = (null != dspCpu);
         shouldMonitorCPU		   = (null != cpu);
         shouldMonitorTemperature   = (null != temper);
-        shouldMonitorcardHwFailureAlarm = (null != hwFailure);
+        shouldMonitorCardHwFailureAlarm = (null != hwFailure);
 
-        hardwareFaiureAlarm = hwFailure;
+        hardwareFailureAlarm = hwFailure;
         FAN_STATUS_FPGA = fpga;
         FAN_STATUS_DSP   		 = dspCpu;
         FAN_STATUS_CPU           = cpu;
@@ -121,8 +121,8 @@ public class HealthMonitoringFeature extends AbstractFeature {
         if (shouldMonitorTemperature) {
             interests.add(new UnitOfWork(TEMPERATURE_STATUS_UNIT_OF_WORK, Arrays.asList(FPGA_OVERHEATING.name())));
         }
-        if (hardwareFaiureAlarm != null) {
-            keyList.add(hardwareFaiureAlarm.name());
+        if (hardwareFailureAlarm != null) {
+            keyList.add(hardwareFailureAlarm.name());
         }
 
         interests.add(new UnitOfWork(HEALTH_STATUS_UNIT_OF_WORK, keyList));
@@ -246,8 +246,8 @@ public class HealthMonitoringFeature extends AbstractFeature {
         boolean fanCpuAlarm = shouldMonitorCPU ? state.getBooleanParameter(FAN_STATUS_CPU.name()) : false;
         boolean cardHwAlarm = false;
 
-        if(shouldMonitorcardHwFailureAlarm) {
-        	cardHwAlarm = "ALARM_ON".equals(state.getParameter(hardwareFaiureAlarm.name()));
+        if(shouldMonitorCardHwFailureAlarm) {
+        	cardHwAlarm = "ALARM_ON".equals(state.getParameter(hardwareFailureAlarm.name()));
         }
 
         // 1 = ok, 3 = error
