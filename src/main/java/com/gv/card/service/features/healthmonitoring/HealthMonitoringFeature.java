@@ -56,22 +56,22 @@ public class HealthMonitoringFeature extends AbstractFeature {
     private RuntimeMessage healthState = new RuntimeMessage();
 
     public HealthMonitoringFeature(Function<StateObserver, StateHandler> stateHandler,
-            UiMetadataProvider uiMetadataProvider, Key hwFailure, Key fpga, Key dspCpu, Key cpu, Key temper) {
+            UiMetadataProvider uiMetadataProvider, Key hwFailure, Key fpga, Key dsp, Key cpu, Key temperature) {
         super(stateHandler);
 
         this.uiMetadataProvider = uiMetadataProvider;
 
         shouldMonitorFPGA = (null != fpga );
-        shouldMonitorDSP		   = (null != dspCpu);
+        shouldMonitorDSP		   = (null != dsp);
         shouldMonitorCPU		   = (null != cpu);
-        shouldMonitorTemperature   = (null != temper);
+        shouldMonitorTemperature   = (null != temperature);
         shouldMonitorCardHwFailureAlarm = (null != hwFailure);
 
         hardwareFailureAlarm = hwFailure;
         FAN_STATUS_FPGA = fpga;
-        FAN_STATUS_DSP   		 = dspCpu;
+        FAN_STATUS_DSP   		 = dsp;
         FAN_STATUS_CPU           = cpu;
-        FPGA_OVERHEATING = temper;
+        FPGA_OVERHEATING = temperature;
     }
 
     public void setFanKeyIsAlarm(boolean fanKeyIsAlarm) {

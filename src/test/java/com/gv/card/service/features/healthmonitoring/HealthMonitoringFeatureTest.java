@@ -34,9 +34,9 @@ public class HealthMonitoringFeatureTest {
         }
     });
 
-    private void start(Key hwFailure, Key fpga, Key dspCpu, Key cpu, Key temper, boolean fanKeyIsAlarm) throws IOException {
+    private void start(Key hwFailure, Key fpga, Key dsp, Key cpu, Key temperature, boolean fanKeyIsAlarm) throws IOException {
         HealthMonitoringFeature feature = new HealthMonitoringFeature(stateTracker, new PropertiesUiMetadataProvider(),
-                hwFailure, fpga, dspCpu, cpu, temper);
+                hwFailure, fpga, dsp, cpu, temperature);
         feature.setFanKeyIsAlarm(fanKeyIsAlarm);
         feature.init();
     }
