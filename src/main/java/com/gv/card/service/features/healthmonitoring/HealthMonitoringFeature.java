@@ -268,9 +268,9 @@ public class HealthMonitoringFeature extends AbstractFeature {
     }
 
     private void updateDashboard(String text, int status, String friendlyText) {
-        Object temp = getStateHandler().get(HealthMonitoringConstants.DASHBOARD.info());
-        if (temp instanceof MTParameter) {
-            MTParameter mtParam = (MTParameter) temp;
+        Object dashboard = getStateHandler().get(HealthMonitoringConstants.DASHBOARD.info());
+        if (dashboard instanceof MTParameter) {
+            MTParameter mtParam = (MTParameter) dashboard;
             Object value = mtParam.getValue();
             if (value instanceof MTStatusInfo) {
                 MTStatusInfo healthMonitoringStatus = (MTStatusInfo) value;
